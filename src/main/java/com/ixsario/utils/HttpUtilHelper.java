@@ -37,7 +37,7 @@ public class HttpUtilHelper {
 		// so it never selects the HTTP method.
 		httpUtils.send( 
 				HttpRequest.HttpMethod.GET,
-				"https://www.service.example/" + getOrPost, 
+				System.getProperty("service.url", "https://www.service.example/") + getOrPost, 
 				params,
 				new RequestCallBack<String>() {
 					@Override
