@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 public class Tencent {
 	private static final String QQ_PACKAGE = "com.tencent.mobileqq";
@@ -19,7 +20,7 @@ public class Tencent {
 		return new Tencent(appId);
 	}
 
-	public void shareToQQ(Activity activity, android.os.Bundle params, IUiListener listener) {
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		try {
 			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {
