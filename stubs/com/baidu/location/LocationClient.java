@@ -31,7 +31,7 @@ public class LocationClient {
 			@Override
 			public void run() {
 				if (!started) return;
-				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+				for (BDLocationListener listener : listeners) {
 					listener.onReceiveLocation(location);
 				}
 			}
