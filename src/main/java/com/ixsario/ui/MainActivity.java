@@ -126,8 +126,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 					phoneName = "回帖";
 				}else if(url.contains("pid/selectPhotos")){ // 选图片
 					Utils.pickPhoto(MainActivity.this, PHOTO_REQUEST_GALLERY);
+					phoneName = null;
 				} else if(url.contains("pid/takePhotos")){ // 拍照
 					Utils.takePhoto(MainActivity.this, PHOTO_REQUEST_TAKEPHOTO);
+					phoneName = null;
 				}else if(url.contains("mcenter/apppay/weixin")){
 					String log_id = url.substring(url.lastIndexOf("log_id/") + 7, url.lastIndexOf(".html") );
 					getWeiXinPay(log_id);// 获取微信支付
@@ -252,11 +254,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 				wxPay.myWxPay(wxPayEntity);
 			} 
 		} catch (Exception e) {
+			errorCallback(tag);
 		}
 	}	
 	
 	@Override
 	public void errorCallback(int tag) {
+		Utils.showToast(this, "支付失败");
 	}
 
 	// 拍照之后的回掉
