@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 		super.onResume();
 		if(isonResume){
 			url = getIntent().getStringExtra("url");
-			if(Utils.isEmpty(url)){
+			if(Utils.isNotEmpty(url)){
 				wv_main.loadUrl(url);
 			}
 			isonResume = false;
@@ -284,11 +284,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 				protraitBase64 = Utils.bitmapToBase64(bitmap);						
 				protraitBase64 = protraitBase64.replace("\n", "");	
 				protraitBase64="data:image/jpeg;base64,"+protraitBase64;
-				if (Utils.isEmpty(phoneName) && phoneName.equals("头像")) {// 头像
+				if (Utils.isNotEmpty(phoneName) && phoneName.equals("头像")) {// 头像
 					wv_main.loadUrl("javascript:up_avatar('"+protraitBase64+"')");
-				} else if (Utils.isEmpty(phoneName) && phoneName.equals("发帖")) { // 发帖
+				} else if (Utils.isNotEmpty(phoneName) && phoneName.equals("发帖")) { // 发帖
 					wv_main.loadUrl("javascript:app_up_img('"+protraitBase64+"')");// 发帖详情
-				} else if(Utils.isEmpty(phoneName) && phoneName.equals("回帖")){ // 回帖
+				} else if(Utils.isNotEmpty(phoneName) && phoneName.equals("回帖")){ // 回帖
 					wv_main.loadUrl("javascript:app_up_img('"+protraitBase64+"')");// 帖子详情
 				}else{
 					wv_main.loadUrl("javascript:up_avatar('"+protraitBase64+"')");

@@ -29,8 +29,8 @@ public class Utils {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
-	// 调用处都当作“有内容”来读：非空且不是空串时返回 true
-	public static boolean isEmpty(String str) {
+	// 非空且不是空串时返回 true
+	public static boolean isNotEmpty(String str) {
 		return str != null && str.length() > 0;
 	}
 
