@@ -46,9 +46,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 	private RequestParams params;
 	private HttpUtilHelper helper;
 	private String shareUrl;
-	private String phoneName;
+	private String photoPurpose;
 	private String url; 
-	private String protraitBase64 = "";
+	private String portraitBase64 = "";
 	private MyLocationClient myLocationClient;
 	private double lng;// 经度
 	private double lat;// 纬度
@@ -108,28 +108,28 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
         		}
         		if(url.contains("mcenter/member/takePhotos")){
         			Utils.takePhoto(MainActivity.this, PHOTO_REQUEST_TAKEPHOTO);
-        			phoneName = "头像";
+        			photoPurpose = "头像";
         		}else if(url.contains("mcenter/member/selectPhotos")){
         			Utils.pickPhoto(MainActivity.this, PHOTO_REQUEST_GALLERY);
-        			phoneName = "头像";
+        			photoPurpose = "头像";
         		}else if (url.contains("tieba/takePhotos")) { //拍照
 					Utils.takePhoto(MainActivity.this, PHOTO_REQUEST_TAKEPHOTO);
-					phoneName = "发帖";
+					photoPurpose = "发帖";
 				} else if (url.contains("tieba/selectPhotos")) {//选择图片
 					Utils.pickPhoto(MainActivity.this, PHOTO_REQUEST_GALLERY);
-					phoneName = "发帖";
+					photoPurpose = "发帖";
 				} else if(url.contains("post_id/takePhotos")){// 帖子详情拍照
 					Utils.takePhoto(MainActivity.this, PHOTO_REQUEST_TAKEPHOTO);
-					phoneName = "回帖";
+					photoPurpose = "回帖";
 				} else if(url.contains("post_id/selectPhotos")){// 帖子详情选图片
 					Utils.pickPhoto(MainActivity.this, PHOTO_REQUEST_GALLERY);
-					phoneName = "回帖";
+					photoPurpose = "回帖";
 				}else if(url.contains("pid/selectPhotos")){ // 选图片
 					Utils.pickPhoto(MainActivity.this, PHOTO_REQUEST_GALLERY);
-					phoneName = null;
+					photoPurpose = null;
 				} else if(url.contains("pid/takePhotos")){ // 拍照
 					Utils.takePhoto(MainActivity.this, PHOTO_REQUEST_TAKEPHOTO);
-					phoneName = null;
+					photoPurpose = null;
 				}else if(url.contains("mcenter/apppay/weixin")){
 					String log_id = url.substring(url.lastIndexOf("log_id/") + 7, url.lastIndexOf(".html") );
 					getWeiXinPay(log_id);// 获取微信支付
@@ -281,17 +281,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				Bitmap bitmap = bundle.getParcelable("data");
-				protraitBase64 = Utils.bitmapToBase64(bitmap);						
-				protraitBase64 = protraitBase64.replace("\n", "");	
-				protraitBase64="data:image/jpeg;base64,"+protraitBase64;
-				if (Utils.isNotEmpty(phoneName) && phoneName.equals("头像")) {// 头像
-					wv_main.loadUrl("javascript:up_avatar('"+protraitBase64+"')");
-				} else if (Utils.isNotEmpty(phoneName) && phoneName.equals("发帖")) { // 发帖
-					wv_main.loadUrl("javascript:app_up_img('"+protraitBase64+"')");// 发帖详情
-				} else if(Utils.isNotEmpty(phoneName) && phoneName.equals("回帖")){ // 回帖
-					wv_main.loadUrl("javascript:app_up_img('"+protraitBase64+"')");// 帖子详情
+				portraitBase64 = Utils.bitmapToBase64(bitmap);						
+				portraitBase64 = portraitBase64.replace("\n", "");	
+				portraitBase64="data:image/jpeg;base64,"+portraitBase64;
+				if (Utils.isNotEmpty(photoPurpose) && photoPurpose.equals("头像")) {// 头像
+					wv_main.loadUrl("javascript:up_avatar('"+portraitBase64+"')");
+				} else if (Utils.isNotEmpty(photoPurpose) && photoPurpose.equals("发帖")) { // 发帖
+					wv_main.loadUrl("javascript:app_up_img('"+portraitBase64+"')");// 发帖详情
+				} else if(Utils.isNotEmpty(photoPurpose) && photoPurpose.equals("回帖")){ // 回帖
+					wv_main.loadUrl("javascript:app_up_img('"+portraitBase64+"')");// 帖子详情
 				}else{
-					wv_main.loadUrl("javascript:up_avatar('"+protraitBase64+"')");
+					wv_main.loadUrl("javascript:up_avatar('"+portraitBase64+"')");
 				}
 
 			}
