@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Http
 				}else if(url.contains("wpa.qq.com/msgrd")){
 					String strUrl = url.substring(url.indexOf("&uin=") + 5, url.lastIndexOf("&site="));
 					strUrl = "mqqwpa://im/chat?chat_type=wpa&uin=" + strUrl;
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(strUrl)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl)));
 				}else if(url.contains("mobile/dingweiditu")){
 					myLocationClient.startLocation();
 				}else if(url.contains("mobile/mall/dingweiditu")){
