@@ -38,10 +38,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_welcome);
-		inintView();
+		initView();
 	}
 	
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		lng = getIntent().getDoubleExtra("lng", 0.0);
 		lat = getIntent().getDoubleExtra("lat", 0.0);
@@ -62,15 +62,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		iv_two = (ImageView) viewTwo.findViewById(R.id.iv_two);
 		Glide.with(this).load(R.drawable.wel_2).into(iv_two);
 		
-		View viewTh = mInflater.inflate(R.layout.welcome_the, null);
-		iv_the = (ImageView) viewTh.findViewById(R.id.iv_the);
+		View viewThree = mInflater.inflate(R.layout.welcome_the, null);
+		iv_the = (ImageView) viewThree.findViewById(R.id.iv_the);
 		Glide.with(this).load(R.drawable.wel_3).into(iv_the);
-		viewTh.setOnClickListener(this);
+		viewThree.setOnClickListener(this);
 		
 		// 添加到列表里面
 		views.add(viewOne);
 		views.add(viewTwo);
-		views.add(viewTh);
+		views.add(viewThree);
 		
 		vp.setCurrentItem(0);
 	}
