@@ -32,8 +32,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void initView() {
-		wv_main = (LJWebView) findViewById(R.id.wv_main);
-		ll_error_page = (LinearLayout) findViewById(R.id.ll_error_page);
+		wv_main = findViewById(R.id.wv_main);
+		ll_error_page = findViewById(R.id.ll_error_page);
 		ip_url = getIntent().getStringExtra("url");
 		wv_main.setJavaScriptEnabled(true);//支持js
 		wv_main.setUseWideViewPort(true);//将图片调整到适合webView的大小

@@ -55,15 +55,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		// 获取到相应的页面
 		LayoutInflater mInflater = getLayoutInflater();
 		View viewOne = mInflater.inflate(R.layout.welcome_one, null);
-		iv_one = (ImageView) viewOne.findViewById(R.id.iv_one);
+		iv_one = viewOne.findViewById(R.id.iv_one);
 		Glide.with(this).load(R.drawable.wel_1).into(iv_one);
 		
 		View viewTwo = mInflater.inflate(R.layout.welcome_two, null);
-		iv_two = (ImageView) viewTwo.findViewById(R.id.iv_two);
+		iv_two = viewTwo.findViewById(R.id.iv_two);
 		Glide.with(this).load(R.drawable.wel_2).into(iv_two);
 		
 		View viewThree = mInflater.inflate(R.layout.welcome_the, null);
-		iv_the = (ImageView) viewThree.findViewById(R.id.iv_the);
+		iv_the = viewThree.findViewById(R.id.iv_the);
 		Glide.with(this).load(R.drawable.wel_3).into(iv_the);
 		viewThree.setOnClickListener(this);
 		
