@@ -31,19 +31,18 @@ public class HttpUtilHelper {
 	 */
 	public void doCommandHttpJson(
 			RequestParams params,
-			String getOrPost,
+			String path,
 			final int tag ) {
-		// The request is always sent as GET; getOrPost is only appended to the base URL as a path,
-		// so it never selects the HTTP method.
+		// The request is always sent as GET, to the path under the base URL.
 		httpUtils.send( 
 				HttpRequest.HttpMethod.GET,
-				System.getProperty("service.url", "https://www.service.example/") + getOrPost, 
+				System.getProperty("service.url", "https://www.service.example/") + path, 
 				params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(
-							HttpException arg0, String arg1) {
-						arg0.printStackTrace();
+							HttpException error, String msg) {
+						error.printStackTrace();
 						mCallback.errorCallback( tag );
 					}
 					@Override
@@ -66,7 +65,7 @@ public class HttpUtilHelper {
 	
 	public interface HttpUtilHelperCallback {
 		public void successCallback(
-				int tag, String jsonObject );
+				int tag, String result );
 		public void errorCallback( int tag );
 	}
 }
