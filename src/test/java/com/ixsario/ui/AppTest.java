@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** One test a job of shared/JOBS.md, through the app as the manifest starts it. */
+/** One test a feature of the app, through the app as the manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 	private static final String HOME = "https://www.shop.example/";
 	private static final String DETAIL = HOME + "mall/detail/goods_id/7.html";
 	private static final String EXIT = "再按一次退出程序";
